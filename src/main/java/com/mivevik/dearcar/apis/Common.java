@@ -1,0 +1,7 @@
+package com.mivevik.dearcar.apis;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Common {
+}

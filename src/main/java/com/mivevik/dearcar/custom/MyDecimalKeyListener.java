@@ -1,0 +1,65 @@
+package com.mivevik.dearcar.custom;
+
+import android.text.InputType;
+import android.text.Spanned;
+import android.text.method.DigitsKeyListener;
+import android.util.Log;
+
+public class MyDecimalKeyListener extends DigitsKeyListener  {
+
+
+
+	private static final boolean mSign    = true;
+
+	private static final boolean mDecimal = true;
+
+
+	@Override
+	protected char[] getAcceptedChars()
+	{
+		Log.e("LODA","KeylistenerTest.getAcceptedChars()");
+		return mAccepted;
+	}
+
+
+	/**
+	 * The base filter keeps only characters from this set; anything else typed is dropped.
+	 */
+	private static final char[] mAccepted = new char[]
+	{
+			'0','1','2','3','4','5','6','7','8','9','-',',','a'
+	};	
+	
+	
+	
+
+	
+	public MyDecimalKeyListener()
+	{
+		super();
+		Log.e("LODA","CREATE KeylistenerTest");
+	}
+	
+	@Override
+	public int getInputType()
+	{
+		Log.e("LODA","KeylistenerTest.getInputType()");
+		return InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+	}
+	
+	@Override
+	public CharSequence filter(CharSequence source,int start,int end,
+	                           Spanned dest,int dstart,int dend)
+	{
+		Log.e("LODA","enter KeylistenerTest.filter");
+		// Both replacements swap one character for one, so start and end still index the same
+		// range of the rewritten source.
+		source = source.toString().replace(".",",");
+		source = source.toString().replace("6","9");
+		return super.filter(source, start, end, dest, dstart, dend);
+
+	}
+
+
+
+}

@@ -1,0 +1,46 @@
+package com.mivevik.dearcar.engine;
+
+import com.google.gson.JsonObject;
+import com.mivevik.dearcar.apis.ApiManager;
+import com.mivevik.dearcar.interfaces.DownloadFileInterface;
+import com.mivevik.dearcar.model.PhotoModel;
+
+public class ProfilePicController {
+
+    /**
+     * Held in a field, so a later loadPreviewImage call sends every pending response to the newest
+     * listener; itemPos is captured per request instead.
+     */
+    private LoadImageListener mLoadImgListener;
+
+    // load image from web
+    public void loadPreviewImage(LoadImageListener loadImageListener, String url, final int itemPos) {
+
+        mLoadImgListener = loadImageListener;
+        loadPreviewImageFromUrl(url, itemPos);
+
+    }
+
+    private void loadPreviewImageFromUrl(final String url, final int itemPos) {
+
+        DownloadFileInterface downloadCallback = new DownloadFileInterface() {
+            @Override
+            public void downloadComplete(String data) {
+                ApiManager.logResponse(data);
+                PhotoModel photoModel = ApiManager.getInstance().parsePhoto(data);
+
+                mLoadImgListener.onFinish(itemPos, photoModel.result);
+
+            }
+        };
+
+        // Empty request body; the url goes as the last argument.
+        JsonObject jsonObject = new JsonObject();
+        ApiManager.getInstance().sendRequest(jsonObject, downloadCallback, "prphoto", url);
+
+    }
+
+    public interface LoadImageListener {
+        void onFinish(int position, String resultImg);
+    }
+}

@@ -1,0 +1,8 @@
+package com.mivevik.dearcar.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class DummyItem {
+
+}
