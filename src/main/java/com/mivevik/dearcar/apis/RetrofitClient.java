@@ -63,7 +63,7 @@ public class RetrofitClient {
                         .setLevel(HttpLoggingInterceptor.Level.NONE)).build();
 
         mApiService = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/v2/")
+                .baseUrl(Utils.apiUrl())
                 .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
