@@ -74,7 +74,7 @@ public class ContactsFragment extends Fragment {
                 switch (optionId) {
                     // The message target is chosen by priority: a non-empty plate first, then a
                     // non-empty original nickname, then the nickname. For example, plate "AB123"
-                    // with nickname "Bob" sends ("AB123", "plate").
+                    // with nickname "Bob" sends ("plate", "AB123").
                     case ContactViewHolder.SEND: {
                         String type = "nickname";
                         String value = model.getNickName();
@@ -87,7 +87,7 @@ public class ContactsFragment extends Fragment {
                         }
 
 
-                        ((OnFragmentInteractionListener) getActivity()).newMessage(value, type);
+                        ((OnFragmentInteractionListener) getActivity()).newMessage(type, value);
 
                         break;
                     }
