@@ -172,8 +172,8 @@ public class ConversationFragment extends BaseFragment {
         mList.setPaginationListener(new PaginationRecyclerView.PaginationListener() {
             @Override
             public void loadNext(int totalPages) {
-                // For example, after a first page of 12 the next request uses offset 13.
-                int offset = getCurrentItemCount() + 1;
+                // Offsets are 0-based: after a first page of 12 the next request uses offset 12.
+                int offset = getCurrentItemCount();
                 // Pages keep loading only while the last response was a full page.
                 if (!mPaginationEnd){
                     loadMessages(true, offset, 12);
