@@ -38,6 +38,8 @@ public abstract class AppTestBase {
 
     @After
     public void reset() throws Exception {
+        // Runs what is still queued, such as ButterKnife re-enabling clicks after one.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         String[][] singletons = {{"engine.SavePref", "sInstance"}, {"apis.ApiManager", "sInstance"},
                 {"apis.RetrofitClient", "instance"}, {"apis.RetrofitClient", "cache"},
@@ -74,6 +76,7 @@ public abstract class AppTestBase {
         pojo.plate = plate;
         pojo.email = nickname + "@mail.test";
         pojo.password = "secret";
+        pojo.notifications = 1;
         UserModel user = ApiManager.getInstance().parseType(call(pojo, "register"), UserModel.class);
         SavePref.getInstance().saveUserData(user);
         return user;
