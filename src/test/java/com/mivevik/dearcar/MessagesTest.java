@@ -1,0 +1,182 @@
+package com.mivevik.dearcar;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mivevik.dearcar.adapter.MessagesAdapter;
+import com.mivevik.dearcar.model.RegisterPojo;
+import com.mivevik.dearcar.widget.PaginationRecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MessagesTest extends AppTestBase {
+
+    /** A 1x1 PNG, the newest sender's profile picture. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    private MainActivity activity;
+    private PaginationRecyclerView list;
+
+    /**
+     * Users u01..uN each send me (ana) one message, oldest first; uN has a profile picture and
+     * u01's message is read. Starts the app and waits for the first page.
+     */
+    private void startWithConversations(int senders) throws Exception {
+        for (int i = 1; i <= senders; i++) {
+            String nick = String.format("u%02d", i);
+            signUp(nick, "B" + i + "X");
+            if (i == senders) {
+                RegisterPojo pojo = new RegisterPojo();
+                pojo.nickname = nick;
+                pojo.plate = "B" + i + "X";
+                pojo.email = nick + "@mail.test";
+                pojo.photo = PNG;
+                call(pojo, "settings");
+            }
+            send("plate", "A11ANA", "hello from " + nick);
+        }
+        signUp("ana", "A11ANA");
+        call(new Object[]{Collections.singletonMap("id_message", 1)}, "read");
+        activity = start().get();
+        list = (PaginationRecyclerView) activity.findViewById(R.id.list);
+        waitForCount(Math.min(senders, 12));
+    }
+
+    private void waitForCount(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    /** The row at the position, scrolled into view. */
+    private MessagesAdapter.ViewHolder row(int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MessagesAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Reloads the list as a push does and waits for the new adapter. */
+    private void reload() throws Exception {
+        final Object old = list.getAdapter();
+        activity.refreshAllMessages();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != old;
+            }
+        });
+    }
+
+    private List<String> users() {
+        List<String> users = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            users.add(row(i).mUser.getText().toString());
+        }
+        return users;
+    }
+
+    /** Clicks the row's more button and picks the item in the popup menu it shows. */
+    private void pickAction(int position, int itemId) {
+        row(position).btnMore.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView menu = findList(windows.get(windows.size() - 1));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void conversationsPageOnScrollMarkUnreadAndShowProfilePictures() throws Exception {
+        startWithConversations(13);
+        assertTrue(row(0).mView.isSelected());
+        list.scrollToPosition(11);
+        waitForCount(13);
+        assertEquals(Arrays.asList("u13", "u12", "u11", "u10", "u09", "u08", "u07", "u06", "u05", "u04", "u03", "u02", "u01"), users());
+        assertFalse(row(12).mView.isSelected());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable d = row(0).mImage.getDrawable();
+                return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() != R.drawable.ic_default;
+            }
+        });
+    }
+
+    @Test
+    public void searchReplacesTheListAndClearingRestoresIt() throws Exception {
+        startWithConversations(3);
+        EditText search = (EditText) activity.findViewById(R.id.search);
+        search.setText("u02");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        waitForCount(1);
+        assertEquals(Collections.singletonList("u02"), users());
+        search.setText("");
+        waitForCount(3);
+        assertEquals(Arrays.asList("u03", "u02", "u01"), users());
+    }
+
+    @Test
+    public void editedNickShowsInTheRowAndStays() throws Exception {
+        startWithConversations(3);
+        pickAction(1, R.id.action_add_nick);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.nickname)).setText("Bobby");
+        dialog.findViewById(R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bobby (u02)", row(1).mUser.getText().toString());
+        reload();
+        assertEquals(Arrays.asList("u03", "Bobby (u02)", "u01"), users());
+    }
+
+    @Test
+    public void deletedConversationIsGoneAlsoAfterReload() throws Exception {
+        startWithConversations(3);
+        pickAction(1, R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForCount(2);
+        assertEquals(Arrays.asList("u03", "u01"), users());
+        reload();
+        assertEquals(Arrays.asList("u03", "u01"), users());
+    }
+}
