@@ -7,8 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -36,8 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -47,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,25 +88,10 @@ public class HelpersTest extends AppTestBase {
         assertFalse(new ConnectionDetector(app).isConnectingToInternet());
     }
 
-    /** The host's geocoder answer; Robolectric's own shadow answers only on the instance the test holds. */
-    @Implements(Geocoder.class)
-    public static class AnsweringGeocoder {
-        static List<Address> answer;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return answer;
-        }
-    }
-
     @Test
-    @Config(shadows = AnsweringGeocoder.class)
+    @Config(shadows = NewMessageTest.StreetGeocoder.class)
     public void mapUtilsJoinsTwoAddressLines() {
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, "Strada Lunga 5");
-        address.setAddressLine(1, "Brasov");
-        AnsweringGeocoder.answer = Collections.singletonList(address);
-        assertEquals("Strada Lunga 5,Brasov", MapUtils.getStreetName(app, new LatLng(45.6, 25.6)));
+        assertEquals("Main St 1,Town", MapUtils.getStreetName(app, new LatLng(45.6, 25.6)));
     }
 
     @Test
