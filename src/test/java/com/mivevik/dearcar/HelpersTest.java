@@ -72,9 +72,11 @@ public class HelpersTest extends AppTestBase {
 
     @Test
     public void fontsLoadFromAssets() {
-        Typeface font = Fonts.getFont(Fonts.OPENSANS_BOLD, app);
-        assertNotNull(font);
-        assertNotSame(Typeface.DEFAULT, font);
+        for (int id = 1; id <= 21; id++) {
+            Typeface font = Fonts.getFont(id, app);
+            assertNotNull(font);
+            assertNotSame(Typeface.DEFAULT, font);
+        }
         assertSame(Typeface.DEFAULT, Fonts.getFont(0, app));
     }
 
