@@ -1,6 +1,12 @@
 package com.mivevik.dearcar;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivevik.dearcar.apis.ApiManager;
 import com.mivevik.dearcar.engine.SavePref;
@@ -14,7 +20,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -39,7 +47,7 @@ public abstract class AppTestBase {
     @After
     public void reset() throws Exception {
         // Runs what is still queued, such as ButterKnife re-enabling clicks after one.
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         server.stop();
         String[][] singletons = {{"engine.SavePref", "sInstance"}, {"apis.ApiManager", "sInstance"},
                 {"apis.RetrofitClient", "instance"}, {"apis.RetrofitClient", "cache"},
@@ -57,7 +65,7 @@ public abstract class AppTestBase {
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
@@ -98,5 +106,47 @@ public abstract class AppTestBase {
 
     protected static ActivityController<MainActivity> start() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs what is queued on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks and idles: ButterKnife ignores clicks until its posted re-enable has run. */
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    /** Waits for DialogUtils' alert, dismisses it and returns its message. */
+    protected static String dialogText() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        return ((TextView) dialog.findViewById(R.id.textView1)).getText().toString();
+    }
+
+    /** Clicks the more button and picks the item in the popup menu it shows, as a tap on the menu does. */
+    protected static void pickMenuItem(View moreButton, int itemId) {
+        click(moreButton);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
+                menu.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item");
     }
 }

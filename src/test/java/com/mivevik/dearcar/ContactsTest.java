@@ -3,13 +3,10 @@ package com.mivevik.dearcar;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ContactsTest extends AppTestBase {
 
@@ -38,28 +34,14 @@ public class ContactsTest extends AppTestBase {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private View row(int position) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Opens the row's popup menu and picks the item, as a tap on the shown menu does. */
     private void pick(int position, int itemId) {
-        row(position).findViewById(R.id.btn_more_actions).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
-                menu.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item");
+        pickMenuItem(row(position).findViewById(R.id.btn_more_actions), itemId);
     }
 
     private static String text(Dialog dialog, int id) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,7 +52,7 @@ public class ConversationTest extends AppTestBase {
         final View loading = activity.findViewById(R.id.loading_bar);
         for (int page = 0; page < 4; page++) {
             conv.scrollToPosition(conv.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             waitFor(() -> loading.getVisibility() == View.GONE);
         }
         Set<String> texts = new HashSet<>();
@@ -156,7 +155,7 @@ public class ConversationTest extends AppTestBase {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ConversationFragment c = (ConversationFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ConversationFragment.TAG);
         conv = (RecyclerView) c.getView().findViewById(R.id.list);

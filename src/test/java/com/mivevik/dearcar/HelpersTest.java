@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
@@ -198,7 +197,7 @@ public class HelpersTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.button1).performClick();
         assertFalse(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("cancel;ok;dismiss;", events.toString());
 
         DialogUtils.showAlertDialog("Oops", "Failed", activity);

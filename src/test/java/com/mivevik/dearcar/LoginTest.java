@@ -1,11 +1,8 @@
 package com.mivevik.dearcar;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.View;
 
 import com.mivevik.dearcar.apis.ApiManager;
 import com.mivevik.dearcar.engine.SavePref;
@@ -15,7 +12,6 @@ import com.mivevik.dearcar.modules.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -34,14 +30,15 @@ public class LoginTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        View form = login.getWindow().getDecorView();
 
-        type(login, R.id.email, "ana@mail.test");
-        type(login, R.id.password, "wrong");
+        type(form, R.id.email, "ana@mail.test");
+        type(form, R.id.password, "wrong");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(dialogText().contains("Wrong e-mail or password"));
         assertEquals("", SavePref.getInstance().getAuthToken());
 
-        type(login, R.id.password, "secret");
+        type(form, R.id.password, "secret");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -61,12 +58,13 @@ public class LoginTest extends AppTestBase {
         SavePref.getInstance().clear();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_forgot_pass).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgotPasswordActivity.class.getName(), next.getComponent().getClassName());
         final ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
+        View form = forgot.getWindow().getDecorView();
 
-        type(forgot, R.id.email, "ana@mail.test");
+        type(form, R.id.email, "ana@mail.test");
         forgot.findViewById(R.id.btn_send_password_request).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -74,12 +72,12 @@ public class LoginTest extends AppTestBase {
                 return forgot.findViewById(R.id.wrap_reset).isShown();
             }
         });
-        type(forgot, R.id.code, "x");
-        type(forgot, R.id.password, "newpass");
+        type(form, R.id.code, "x");
+        type(form, R.id.password, "newpass");
         forgot.findViewById(R.id.btn_reset_password).performClick();
         assertTrue(dialogText().contains("Wrong or expired code"));
 
-        type(forgot, R.id.code, server.lastCode("ana@mail.test"));
+        type(form, R.id.code, server.lastCode("ana@mail.test"));
         forgot.findViewById(R.id.btn_reset_password).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -104,23 +102,6 @@ public class LoginTest extends AppTestBase {
             }
         });
         assertEquals("ana", user[0].nickname);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Waits for DialogUtils' alert and returns its message. */
-    private static String dialogText() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.dismiss();
-        return ((TextView) dialog.findViewById(R.id.textView1)).getText().toString();
     }
 
     private static void assertStartedMain(Activity activity) {

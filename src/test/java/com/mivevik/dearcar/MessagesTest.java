@@ -6,12 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.mivevik.dearcar.adapter.MessagesAdapter;
 import com.mivevik.dearcar.model.RegisterPojo;
@@ -77,7 +72,7 @@ public class MessagesTest extends AppTestBase {
     /** The row at the position, scrolled into view. */
     private MessagesAdapter.ViewHolder row(int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (MessagesAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
@@ -99,31 +94,6 @@ public class MessagesTest extends AppTestBase {
             users.add(row(i).mUser.getText().toString());
         }
         return users;
-    }
-
-    /** Clicks the row's more button and picks the item in the popup menu it shows. */
-    private void pickAction(int position, int itemId) {
-        row(position).btnMore.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView menu = findList(windows.get(windows.size() - 1));
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
-                menu.performItemClick(null, i, 0);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -159,11 +129,11 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void editedNickShowsInTheRowAndStays() throws Exception {
         startWithConversations(3);
-        pickAction(1, R.id.action_add_nick);
+        pickMenuItem(row(1).btnMore, R.id.action_add_nick);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.nickname)).setText("Bobby");
         dialog.findViewById(R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Bobby (u02)", row(1).mUser.getText().toString());
         reload();
         assertEquals(Arrays.asList("u03", "Bobby (u02)", "u01"), users());
@@ -172,7 +142,7 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void deletedConversationIsGoneAlsoAfterReload() throws Exception {
         startWithConversations(3);
-        pickAction(1, R.id.action_delete);
+        pickMenuItem(row(1).btnMore, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForCount(2);
         assertEquals(Arrays.asList("u03", "u01"), users());

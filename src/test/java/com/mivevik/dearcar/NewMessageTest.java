@@ -74,7 +74,7 @@ public class NewMessageTest extends AppTestBase {
         String[] values = {"B22BOB", "bob", "bob@mail.test", "0722000111"};
         for (int i = 0; i < 4; i++) {
             ((Spinner) f.getView().findViewById(R.id.spin_to)).setSelection(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals("Your message was sent.", submit(f, values[i], "m" + i));
             assertEquals("", ((TextView) f.getView().findViewById(R.id.plate_nr)).getText().toString());
         }
@@ -123,7 +123,7 @@ public class NewMessageTest extends AppTestBase {
         final MapFragment map = waitForMap(activity);
         waitFor(() -> map.getMiddleLocation().latitude == 44.43);
         map.getView().findViewById(R.id.use_location).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TextView locName = (TextView) v.findViewById(R.id.locationName);
         assertEquals(View.VISIBLE, locName.getVisibility());
         assertEquals("Attached location: Main St 1,Town", locName.getText().toString());
@@ -133,7 +133,7 @@ public class NewMessageTest extends AppTestBase {
         useLocation.performClick();
         assertTrue(useLocation.isChecked());
         waitForMap(activity).getView().findViewById(R.id.cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(useLocation.isChecked());
         assertEquals(View.GONE, locName.getVisibility());
 
@@ -149,7 +149,7 @@ public class NewMessageTest extends AppTestBase {
         signUp("ana", "A11ANA");
         NewMessageFragment f = openNewMessage(start().get());
         ((Spinner) f.getView().findViewById(R.id.spin_to)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Nobody has the nickname nobody", submit(f, "nobody", "hi"));
         assertEquals("nobody", ((TextView) f.getView().findViewById(R.id.plate_nr)).getText().toString());
     }
@@ -166,7 +166,7 @@ public class NewMessageTest extends AppTestBase {
 
     private static NewMessageFragment openNewMessage(MainActivity activity) {
         activity.findViewById(R.id.btn_new_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (NewMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(NewMessageFragment.TAG);
     }
 

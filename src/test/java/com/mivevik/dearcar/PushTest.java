@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -68,7 +67,7 @@ public class PushTest extends AppTestBase {
         SavePref.getInstance().setAuthToken(bob.accesstoken);
         send("plate", "A11ANA", "second");
         SavePref.getInstance().setAuthToken(ana.accesstoken);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("first", firstRow(list));
 
         push();

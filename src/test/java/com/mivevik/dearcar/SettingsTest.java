@@ -3,11 +3,9 @@ package com.mivevik.dearcar;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
@@ -62,7 +59,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void registerChecksNicknamePlateAndToken() {
+    public void registerChecksNicknamePlateAndToken() throws Exception {
         MainActivity activity = start().get();
         View s = activity.findViewById(R.id.settings_fragment);
         View register = s.findViewById(R.id.btn_register);
@@ -90,7 +87,7 @@ public class SettingsTest extends AppTestBase {
         type(s, R.id.nickname, "ana");
         type(s, R.id.plate_nr, "B22BOB");
         click(s.findViewById(R.id.btn_register));
-        waitFor(() -> dialogText().contains("The plate B22BOB is already registered"));
+        assertTrue(dialogText().contains("The plate B22BOB is already registered"));
         assertFalse(SavePref.getInstance().isAdded());
     }
 
@@ -128,7 +125,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
 
         click(s.findViewById(R.id.save));
-        waitFor(() -> dialogText().equals(activity.getString(R.string.message_data_saved)));
+        assertEquals(activity.getString(R.string.message_data_saved), dialogText());
         UserModel user = ApiManager.getInstance().parseType(call(new Object(), "checkaccount"), UserModel.class);
         assertEquals("Ana", user.fname);
         assertEquals("0722", user.phone);
@@ -177,23 +174,4 @@ public class SettingsTest extends AppTestBase {
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
-    /** Clicks and idles: ButterKnife ignores clicks until its posted re-enable has run. */
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    private static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.textView1);
-        return text == null ? "" : text.getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
