@@ -23,6 +23,12 @@ public class StartTest extends AppTestBase {
         assertFalse(tabs.getTabWidget().getChildTabViewAt(0).isEnabled());
         assertFalse(tabs.getTabWidget().getChildTabViewAt(1).isEnabled());
         assertTrue(activity.findViewById(R.id.settings_fragment).isShown());
+        int third = tabs.getTabWidget().getWidth() / 3;
+        for (int i = 0; i < 3; i++) {
+            View tab = tabs.getTabWidget().getChildTabViewAt(i);
+            assertEquals(third, tab.getWidth(), 2);
+            assertEquals(i * third, tab.getLeft(), 2);
+        }
     }
 
     @Test
