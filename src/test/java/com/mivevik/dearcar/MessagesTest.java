@@ -13,6 +13,7 @@ import com.mivevik.dearcar.model.RegisterPojo;
 import com.mivevik.dearcar.widget.PaginationRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ public class MessagesTest extends AppTestBase {
     /** A 1x1 PNG, the newest sender's profile picture. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private PaginationRecyclerView list;
 
@@ -55,7 +57,8 @@ public class MessagesTest extends AppTestBase {
         }
         signUp("ana", "A11ANA");
         call(new Object[]{Collections.singletonMap("id_message", 1)}, "read");
-        activity = start().get();
+        controller = start();
+        activity = controller.get();
         list = (PaginationRecyclerView) activity.findViewById(R.id.list);
         waitForCount(Math.min(senders, 12));
     }
@@ -67,6 +70,13 @@ public class MessagesTest extends AppTestBase {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
             }
         });
+    }
+
+    /** Types the search text and waits out the search delay; one row shows after a search. */
+    private void searchFor(String text) throws Exception {
+        ((EditText) activity.findViewById(R.id.search)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        if (!text.isEmpty()) waitForCount(1);
     }
 
     /** The row at the position, scrolled into view. */
@@ -116,14 +126,14 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void searchReplacesTheListAndClearingRestoresIt() throws Exception {
         startWithConversations(3);
-        EditText search = (EditText) activity.findViewById(R.id.search);
-        search.setText("u02");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        waitForCount(1);
+        searchFor("u02");
         assertEquals(Collections.singletonList("u02"), users());
-        search.setText("");
+        searchFor("");
         waitForCount(3);
         assertEquals(Arrays.asList("u03", "u02", "u01"), users());
+        // The first search after a clear runs too.
+        searchFor("u03");
+        assertEquals(Collections.singletonList("u03"), users());
     }
 
     @Test
@@ -146,7 +156,28 @@ public class MessagesTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForCount(2);
         assertEquals(Arrays.asList("u03", "u01"), users());
+        // Clearing a search does not bring it back.
+        searchFor("u03");
+        searchFor("");
+        assertEquals(Arrays.asList("u03", "u01"), users());
         reload();
         assertEquals(Arrays.asList("u03", "u01"), users());
+    }
+
+    @Test
+    public void backWhilePicturesAndASearchArePendingDropsTheirLateReplies() throws Exception {
+        startWithConversations(13);
+        // The server answers nothing while the test holds it, so the replies come after the Back.
+        synchronized (server) {
+            list.scrollToPosition(11);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ((EditText) activity.findViewById(R.id.search)).setText("u0");
+            activity.onBackPressed();
+            controller.pause().stop().destroy();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }

@@ -83,6 +83,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
             // The index is taken before removal so notifyItemRemoved reports the position the row
             // had.
             mItems.remove(item);
+            mInitialValues.remove(item);
             notifyItemRemoved(index);
         }
     }

@@ -117,6 +117,10 @@ public class MessagesFragment extends Fragment implements TextWatcher {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // Clearing the search cancels a pending or running one; detaching the adapter then clears
+        // its listener, so late image and search callbacks stop.
+        mSearchView.setText("");
+        mMessagesList.setAdapter(null);
         // Dialogs still open are dismissed so they do not outlive the host activity.
         if (editNickDialog != null){
             editNickDialog.dismiss();
@@ -427,8 +431,8 @@ public class MessagesFragment extends Fragment implements TextWatcher {
                         if (isDetached())
                             return;
                         // Offset 0 starts a fresh search from the first result.
-                        adapter.getFilter(0).filter(s);
                         adapter.startSearch();
+                        adapter.getFilter(0).filter(s);
                     }
                 };
                 mHandler.postDelayed(mRunnable, SEARCH_DELAY);
@@ -447,8 +451,8 @@ public class MessagesFragment extends Fragment implements TextWatcher {
         MessagesAdapter adapter = (MessagesAdapter) mMessagesList.getAdapter();
         // Continues the current search after the rows already shown; with 24 rows the filter
         // starts at offset 24.
-        adapter.getFilter(adapter.getItemCount()).filter(mSearchView.getText());
         adapter.startSearch();
+        adapter.getFilter(adapter.getItemCount()).filter(mSearchView.getText());
     }
 
     @Override
