@@ -113,6 +113,8 @@ public class HelpersTest extends AppTestBase {
         assertEquals("12,9", edit.getText().toString());
         edit.setText("-1a");
         assertEquals("-1a", edit.getText().toString());
+        edit.setText("4.5");
+        assertEquals("4,5", edit.getText().toString());
     }
 
     private static MessageModel message(String from, String to, String text, int read) {

@@ -56,7 +56,9 @@ public class MyDecimalKeyListener extends DigitsKeyListener  {
 		// range of the rewritten source.
 		source = source.toString().replace(".",",");
 		source = source.toString().replace("6","9");
-		return super.filter(source, start, end, dest, dstart, dend);
+		CharSequence kept = super.filter(source, start, end, dest, dstart, dend);
+		// null means the base filter kept every character; the rewritten range then goes in.
+		return kept != null ? kept : source.subSequence(start, end);
 
 	}
 
