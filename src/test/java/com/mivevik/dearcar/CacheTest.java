@@ -154,6 +154,11 @@ public class CacheTest extends AppTestBase {
         assertEquals(1, networkCalls);
         Thread.sleep(1100);
         assertEquals("n2", post(client, "a").body().string());
+        // A month-long max-age does not overflow into an expiry in the past.
+        cacheControl = "max-age=2592000";
+        post(client, "b").close();
+        post(client, "b").close();
+        assertEquals(3, networkCalls);
     }
 
     // ---- AbstractSQLiteStorage.createOrUpdate through a real subclass

@@ -93,6 +93,12 @@ public class HelpersTest extends AppTestBase {
     @Config(shadows = NewMessageTest.StreetGeocoder.class)
     public void mapUtilsJoinsTwoAddressLines() {
         assertEquals("Main St 1,Town", MapUtils.getStreetName(app, new LatLng(45.6, 25.6)));
+        NewMessageTest.StreetGeocoder.secondLine = null;
+        try {
+            assertEquals("Main St 1", MapUtils.getStreetName(app, new LatLng(45.6, 25.6)));
+        } finally {
+            NewMessageTest.StreetGeocoder.secondLine = "Town";
+        }
     }
 
     @Test

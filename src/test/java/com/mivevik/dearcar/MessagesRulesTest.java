@@ -1,5 +1,7 @@
 package com.mivevik.dearcar;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -60,6 +62,11 @@ public class MessagesRulesTest extends AppTestBase {
         assertEquals("Bee", toMe.getNickName());
         provider = freshProvider();
         assertEquals("Bee", provider.map(message("me", "B1", "A1", "Old")).getNickName());
+        // A changed nick replaces the stored row.
+        provider.set(toMe, "Cee");
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Nicknames.db", 0, null);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "nickname", "original_name = ?", new String[]{"B1"}));
+        db.close();
 
         provider.set(toMe, "  ");
         assertEquals("B1", toMe.getNickName());

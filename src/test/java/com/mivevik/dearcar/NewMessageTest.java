@@ -57,11 +57,13 @@ public class NewMessageTest extends AppTestBase {
     /** The host's geocoder answer: one address for any point (Robolectric's own answers per instance only). */
     @Implements(Geocoder.class)
     public static class StreetGeocoder {
+        static String secondLine = "Town";
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             Address a = new Address(Locale.US);
             a.setAddressLine(0, "Main St 1");
-            a.setAddressLine(1, "Town");
+            a.setAddressLine(1, secondLine);
             return Collections.singletonList(a);
         }
     }

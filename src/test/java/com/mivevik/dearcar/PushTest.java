@@ -80,6 +80,20 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void dataOnlyPushIsShownAndALaterPushUpdatesTheTap() {
+        Map<String, String> data = new HashMap<>();
+        data.put(MyFcmListenerService.KEY_BODY, "hi");
+        Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(new RemoteMessage(data));
+        Notification n = notifications().getNotification(0);
+        assertEquals("Dear Car", shadowOf(n).getContentTitle().toString());
+        assertEquals("hi", shadowOf(n).getContentText().toString());
+        // Tapping after a second push opens the second push's sender.
+        push();
+        Intent intent = shadowOf(notifications().getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("B22BOB", intent.getStringExtra(MyFcmListenerService.KEY_FIELD_VAL));
+    }
+
+    @Test
     public void pushPostsNothingWhenNotificationsAreOff() {
         SavePref.getInstance().setGetNotification(false);
         push();

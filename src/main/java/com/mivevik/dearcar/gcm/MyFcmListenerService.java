@@ -56,16 +56,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // cleared even when nothing is shown.
         RetrofitClient.clearCache();
         Map m = remoteMessage.getData();
-        mBody = remoteMessage.getNotification().getBody();
-        mTitle = remoteMessage.getNotification().getTitle();
+        // A data-only push has no notification part.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        mBody = notification != null ? notification.getBody() : null;
+        mTitle = notification != null ? notification.getTitle() : null;
 
-        // Fall back to the data payload when the notification carries no title/body
+        // Fall back to the data payload when the notification carries no title/body; a value the
+        // payload lacks stays null.
         if (mTitle == null || "".equals(mTitle)) {
-            mTitle = m.get("title").toString();
+            mTitle = (String) m.get("title");
         }
 
         if (mBody == null || "".equals(mBody)) {
-            mBody = m.get("body").toString();
+            mBody = (String) m.get("body");
         }
 
         // Must run before any getInstance() call below, because this service can start without any
@@ -78,9 +81,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         b.putString(KEY_TITLE, mTitle);
         b.putString(KEY_BODY, mBody);
 
-        b.putString(KEY_FIELD_TYPE, m.get(KEY_FIELD_TYPE).toString());
-        b.putString(KEY_FIELD_VAL, m.get(KEY_FIELD_VAL).toString());
-        b.putString(KEY_USERNAME, m.get(KEY_USERNAME).toString());
+        b.putString(KEY_FIELD_TYPE, (String) m.get(KEY_FIELD_TYPE));
+        b.putString(KEY_FIELD_VAL, (String) m.get(KEY_FIELD_VAL));
+        b.putString(KEY_USERNAME, (String) m.get(KEY_USERNAME));
 
         // When the user has turned notifications off, nothing is broadcast or posted.
         if (SavePref.getInstance().isGetNotificationOn()) {
@@ -104,9 +107,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtras(extras);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT means this pending intent can be sent only once.
+        // FLAG_ONE_SHOT means this pending intent can be sent only once. FLAG_UPDATE_CURRENT gives
+        // a pending intent not yet sent this push's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         // Vibration pattern: wait 1000 ms, then vibrate for 1000 ms.
         long pattern[] = new long[2];
         pattern[0] = 1000;

@@ -39,7 +39,8 @@ public class MapUtils {
         // IOException from the geocoder propagates to the caller.
         addresses = gc.getFromLocation(latitude, longitude, 1); // get the found Address Objects
 
-        if (addresses.size() == 1)
+        // The geocoder may answer null when it finds nothing or has no backend.
+        if (addresses != null && addresses.size() == 1)
             return addresses.get(0);
         else return null;
     }
@@ -65,13 +66,14 @@ public class MapUtils {
         Geocoder gc = new Geocoder(context, Locale.getDefault());
         addresses = gc.getFromLocation(latitude, longitude, 1); // get the found Address Objects
 
-        if (addresses.size() == 1)
+        if (addresses != null && addresses.size() == 1)
             return addresses.get(0);
         else return null;
     }
 
     /**
-     * Return the first two address lines of the location, joined by a comma.
+     * Return the first two address lines of the location, joined by a comma, or the first alone
+     * when there is no second.
      */
     public static String getStreetName(Context context,LatLng location)
     {
@@ -83,7 +85,8 @@ public class MapUtils {
             Address address = getAddressForLocation(context, location);
             streetName = address.getAddressLine(0);
             // Produces "line0,line1", with no space after the comma.
-            streetName += "," + address.getAddressLine(1);
+            if (address.getAddressLine(1) != null)
+                streetName += "," + address.getAddressLine(1);
         }
         catch (Exception ex){ex.printStackTrace(); Log.e(TAG,ex.toString());}
         return streetName;

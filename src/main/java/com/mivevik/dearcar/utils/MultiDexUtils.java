@@ -111,6 +111,7 @@ public class MultiDexUtils {
                     String className = classNames.nextElement();
                     externalClassNames.add(className);
                 }
+                dexFile.close();
 
             } catch (IOException e) {
                 throw new IOException("Error at loading dex file '" + sourcePath + "'");

@@ -53,7 +53,7 @@ public final class PostCacheInterceptor implements Interceptor {
                 !cacheControl.noCache() &&
                 !cacheControl.noStore() &&
                 cacheControl.maxAgeSeconds() > 0) {
-            Entry en = new Entry(networkResponse, new Date().getTime() + cacheControl.maxAgeSeconds() * 1000);
+            Entry en = new Entry(networkResponse, new Date().getTime() + cacheControl.maxAgeSeconds() * 1000L);
             storage.put(key, en);
         }
 

@@ -67,24 +67,24 @@ public class NickNameStorage extends AbstractSQLiteStorage {
     }
 
     /**
-     * Each call hands one row's column/value pairs to addRow.
+     * Updates the name's row, or adds one when the name has none yet.
      */
     void put(String originalName, String nickName) {
-        addRow(
+        updateRow(
+                COL_NAME + " = ?", new String[]{originalName},
                 COL_NAME, originalName,
                 COL_NICK, nickName
         );
     }
 
     /**
-     * Matching uses LIKE, so ASCII letter case is ignored and % or _ in the name match any
-     * characters. Every matching row is deleted.
+     * Deletes the rows of exactly this name.
      */
     void remove(String originalName) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(
                 TABLE_NAME,
-                COL_NAME + " LIKE ?",
+                COL_NAME + " = ?",
                 new String[]{originalName}
         );
         db.close();
