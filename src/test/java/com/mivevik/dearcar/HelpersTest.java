@@ -116,7 +116,7 @@ public class HelpersTest extends AppTestBase {
         EditText edit = new EditText(app);
         edit.setFilters(new InputFilter[]{new MyDecimalKeyListener()});
         edit.setText("12b.x6");
-        assertEquals("12,9", edit.getText().toString());
+        assertEquals("12,6", edit.getText().toString());
         edit.setText("-1a");
         assertEquals("-1a", edit.getText().toString());
         edit.setText("4.5");

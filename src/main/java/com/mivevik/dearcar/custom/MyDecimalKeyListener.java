@@ -44,7 +44,7 @@ public class MyDecimalKeyListener extends DigitsKeyListener  {
 	public int getInputType()
 	{
 		Log.e("LODA","KeylistenerTest.getInputType()");
-		return InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+		return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 	}
 	
 	@Override
@@ -52,10 +52,9 @@ public class MyDecimalKeyListener extends DigitsKeyListener  {
 	                           Spanned dest,int dstart,int dend)
 	{
 		Log.e("LODA","enter KeylistenerTest.filter");
-		// Both replacements swap one character for one, so start and end still index the same
+		// The replacement swaps one character for one, so start and end still index the same
 		// range of the rewritten source.
 		source = source.toString().replace(".",",");
-		source = source.toString().replace("6","9");
 		CharSequence kept = super.filter(source, start, end, dest, dstart, dend);
 		// null means the base filter kept every character; the rewritten range then goes in.
 		return kept != null ? kept : source.subSequence(start, end);
