@@ -139,6 +139,11 @@ public abstract class AppTestBase {
     /** Clicks the more button and picks the item in the popup menu it shows, as a tap on the menu does. */
     protected static void pickMenuItem(View moreButton, int itemId) {
         click(moreButton);
+        pickOpenMenuItem(itemId);
+    }
+
+    /** Picks the item in the popup menu shown last. */
+    protected static void pickOpenMenuItem(int itemId) {
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {

@@ -2,10 +2,10 @@ package com.mivevik.dearcar;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mivevik.dearcar.adapter.MessagesAdapter;
@@ -117,8 +117,8 @@ public class MessagesTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Drawable d = row(0).mImage.getDrawable();
-                return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() != R.drawable.ic_default;
+                // The loaded picture shows round; the placeholder is not.
+                return row(0).mImage.getDrawable() instanceof RoundedBitmapDrawable;
             }
         });
     }
@@ -134,6 +134,13 @@ public class MessagesTest extends AppTestBase {
         // The first search after a clear runs too.
         searchFor("u03");
         assertEquals(Collections.singletonList("u03"), users());
+        // A search that fails still hides the loading bar.
+        server.stop();
+        ((EditText) activity.findViewById(R.id.search)).setText("u01");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        waitForCount(0);
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_bar).getVisibility());
     }
 
     @Test
@@ -160,8 +167,16 @@ public class MessagesTest extends AppTestBase {
         searchFor("u03");
         searchFor("");
         assertEquals(Arrays.asList("u03", "u01"), users());
+        // A menu opened before a search replaced the list still acts on its own row.
+        click(row(1).btnMore);
+        searchFor("u03");
+        pickOpenMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+        searchFor("");
+        assertEquals(Collections.singletonList("u03"), users());
         reload();
-        assertEquals(Arrays.asList("u03", "u01"), users());
+        assertEquals(Collections.singletonList("u03"), users());
     }
 
     @Test

@@ -79,11 +79,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
     
     public void remove(MessageModel item) {
         int index = mItems.indexOf(item);
+        // The snapshot loses the item even when the shown list, e.g. a search, does not hold it.
+        mInitialValues.remove(item);
         if (index != -1) {
             // The index is taken before removal so notifyItemRemoved reports the position the row
             // had.
             mItems.remove(item);
-            mInitialValues.remove(item);
             notifyItemRemoved(index);
         }
     }
@@ -178,7 +179,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
-                        super.setResource(circularBitmapDrawable.getBitmap());
+                        view.setImageDrawable(circularBitmapDrawable);
                     }
                 });
             }
@@ -248,8 +249,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Cleared so that late image and search callbacks stop reaching a detached view.
+        // Cleared so that late image and search callbacks stop reaching a detached view; a search
+        // still running is cancelled, as its results would go to the cleared listener.
         mListener = null;
+        mCancelSearch = true;
     }
     
     /**
@@ -325,19 +328,21 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
             btnMore = view.findViewById(R.id.btn_more_actions);
             btnMore.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(final View v) {
+                    // The row's item when the menu opens; the list may change or this row be
+                    // rebound before an entry is picked.
+                    final MessageModel clicked = mItem;
                     final PopupMenu pm = new PopupMenu(v.getContext(), v);
                     pm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override public boolean onMenuItemClick(MenuItem item) {
-                            int pos = getAdapterPosition();
                             switch (item.getItemId()) {
                                 case R.id.action_add_nick: {
                                     if (mListener == null) return false;
-                                    mListener.onEditNickClicked(mItems.get(pos));
+                                    mListener.onEditNickClicked(clicked);
                                     return true;
                                 }
                                 case R.id.action_delete: {
                                     if (mListener == null) return true;
-                                    mListener.onDeleteClicked(mItems.get(pos));
+                                    mListener.onDeleteClicked(clicked);
                                     return true;
                                 }
                             }

@@ -228,6 +228,14 @@ public class MessagesFragment extends Fragment implements TextWatcher {
 
             @Override
             public void onSearchEnd(MessageModel[] newMessages) {
+                // Hidden on every end, a failed search (null) included.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.hideLoadingBar();
+                    }
+                });
+
                 if (newMessages == null)
                     return;
 
@@ -237,13 +245,6 @@ public class MessagesFragment extends Fragment implements TextWatcher {
                 }else {
                     mPaginationEnd = false;
                 }
-
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        activity.hideLoadingBar();
-                    }
-                });
             }
 
             @Override
