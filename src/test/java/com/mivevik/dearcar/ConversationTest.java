@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.mivevik.dearcar.providers.contact.ContactProvider;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -96,14 +98,7 @@ public class ConversationTest extends AppTestBase {
 
     @Test
     public void locationShowsDistanceAndOpensTheMap() throws Exception {
-        signUp("bob", "B22BOB");
-        MessagePojo p = new MessagePojo();
-        p.to_field = "plate";
-        p.to_value = "A11ANA";
-        p.message = "here";
-        p.location = "44.44,26.11";
-        call(p, "message");
-        signUp("ana", "A11ANA");
+        locatedMessageFromBobToAna(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(44.43);
@@ -128,11 +123,7 @@ public class ConversationTest extends AppTestBase {
         UserModel bob = signUp("bob", "B22BOB");
         send("plate", "A11ANA", "hi");
         UserModel ana = signUp("ana", "A11ANA");
-        ConversationFragment c = openFromList();
-        c.getView().findViewById(R.id.menu).performClick();
-        Field f = ConversationFragment.class.getDeclaredField("popupWindow");
-        f.setAccessible(true);
-        ListPopupWindow menu = (ListPopupWindow) f.get(c);
+        ListPopupWindow menu = openMenu(openFromList());
 
         assertEquals(activity.getString(R.string.report), pick(menu, 0));
         assertEquals(activity.getString(R.string.block), pick(menu, 1));
@@ -149,11 +140,103 @@ public class ConversationTest extends AppTestBase {
         assertEquals("bob was added to your contacts.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void answersThatArriveAfterLeavingAreDropped() throws Exception {
+        locatedMessageFromBobToAna("AQID");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The first page, after a push asked for a reload before it came.
+        RecyclerView list = startList();
+        synchronized (server) {
+            openRow(list).reloadMessages();
+            activity.onBackPressed();
+        }
+        waitForLoadingBarGone();
+        leaveBeforeTheAnswer(c -> reply("late"));
+        leaveBeforeTheAnswer(c -> holder(0).findViewById(R.id.image).performClick());
+        leaveBeforeTheAnswer(c -> openMenu(c).performItemClick(0));
+
+        // A picked photo is resized off the main thread, then shown from it; Back comes in between.
+        openFromList().getView().findViewById(R.id.add_photo).performClick();
+        idle();
+        NewMessageTest.pickImage(activity);
+        Thread.sleep(200);
+        activity.onBackPressed();
+        idle();
+
+        // Profile pictures asked for by a first page that a reload replaces before they come.
+        list = startList();
+        ConversationFragment c;
+        synchronized (server) {
+            c = openRow(list);
+        }
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; conv.getAdapter() == null; i++) {
+            assertTrue(i < 2000);
+            if (looper.isIdle()) Thread.sleep(5);
+            else looper.runOneTask();
+        }
+        final RecyclerView.Adapter first = conv.getAdapter();
+        c.reloadMessages();
+        waitFor(() -> conv.getAdapter() != first);
+        Thread.sleep(200);
+        idle();
+    }
+
+    /** Bob sends ana a message with a location and the given photo; ana is then signed in. */
+    private void locatedMessageFromBobToAna(String photo) {
+        signUp("bob", "B22BOB");
+        MessagePojo p = new MessagePojo();
+        p.to_field = "plate";
+        p.to_value = "A11ANA";
+        p.message = "here";
+        p.location = "44.44,26.11";
+        p.photo = photo;
+        call(p, "message");
+        signUp("ana", "A11ANA");
+    }
+
+    private interface Step {
+        void run(ConversationFragment c) throws Exception;
+    }
+
+    /** Opens the conversation, takes the step while the server holds its answer, and goes Back. */
+    private void leaveBeforeTheAnswer(Step step) throws Exception {
+        ConversationFragment c = openFromList();
+        holder(0);
+        synchronized (server) {
+            step.run(c);
+            activity.onBackPressed();
+        }
+        waitForLoadingBarGone();
+    }
+
+    private void waitForLoadingBarGone() throws Exception {
+        final View loading = activity.findViewById(R.id.loading_bar);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+    }
+
+    private static ListPopupWindow openMenu(ConversationFragment c) throws Exception {
+        c.getView().findViewById(R.id.menu).performClick();
+        Field f = ConversationFragment.class.getDeclaredField("popupWindow");
+        f.setAccessible(true);
+        return (ListPopupWindow) f.get(c);
+    }
+
     /** Starts the app and opens the conversation in the first row of the Messages list. */
     private ConversationFragment openFromList() throws Exception {
+        return openRow(startList());
+    }
+
+    /** Starts the app and waits for the first row of the Messages list. */
+    private RecyclerView startList() throws Exception {
         activity = start().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    private ConversationFragment openRow(RecyclerView list) {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         ConversationFragment c = (ConversationFragment) activity.getSupportFragmentManager()

@@ -138,6 +138,13 @@ public class NewMessageTest extends AppTestBase {
         idle();
         assertFalse(useLocation.isChecked());
         assertEquals(View.GONE, locName.getVisibility());
+        // Used before the map has loaded, the map gives no location.
+        useLocation.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((MapFragment) activity.getSupportFragmentManager().findFragmentByTag("map")).getView()
+                .findViewById(R.id.use_location).performClick();
+        idle();
+        assertFalse(useLocation.isChecked());
 
         SavePref.getInstance().saveUserData(bob);
         MessageModel[] got = conversationWith("ana");
@@ -154,6 +161,29 @@ public class NewMessageTest extends AppTestBase {
         idle();
         assertEquals("Nobody has the nickname nobody", submit(f, "nobody", "hi"));
         assertEquals("nobody", ((TextView) f.getView().findViewById(R.id.plate_nr)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerOrThePreviewDropsThem() throws Exception {
+        signUp("ana", "A11ANA");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MainActivity activity = start().get();
+        NewMessageFragment f = openNewMessage(activity);
+        synchronized (server) {
+            ((TextView) f.getView().findViewById(R.id.plate_nr)).setText("B22BOB");
+            f.getView().findViewById(R.id.submit).performClick();
+            activity.onBackPressed();
+        }
+        waitFor(() -> activity.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+
+        f = openNewMessage(activity);
+        click(f.getView().findViewById(R.id.upload_photo));
+        pickImage(activity);
+        // The preview is resized off the main thread, then posted to it; Back comes in between.
+        Thread.sleep(200);
+        activity.onBackPressed();
+        idle();
     }
 
     private static UserModel register(String nick, String plate, String phone) {

@@ -25,6 +25,7 @@ import com.mivevik.dearcar.model.UserModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -56,6 +57,20 @@ public class SettingsTest extends AppTestBase {
         UserModel user = ApiManager.getInstance().parseType(call(new Object(), "checkaccount"), UserModel.class);
         assertEquals("B22ANA", user.plate);
         assertEquals("device-1", user.register_id);
+    }
+
+    @Test
+    public void registrationAnsweredAfterARotationIsKept() throws Exception {
+        SavePref.getInstance().setToken("device-1");
+        ActivityController<MainActivity> controller = start();
+        View s = controller.get().findViewById(R.id.settings_fragment);
+        type(s, R.id.nickname, "ana");
+        synchronized (server) {
+            click(s.findViewById(R.id.btn_register));
+            controller.recreate();
+        }
+        waitFor(() -> SavePref.getInstance().getAuthToken().length() > 0);
+        assertTrue(SavePref.getInstance().isAdded());
     }
 
     @Test

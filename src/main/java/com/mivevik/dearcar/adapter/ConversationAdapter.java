@@ -229,17 +229,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
             // The picture URL is written back into the model so later binds skip the lookup. By
             // the time the callback runs, this holder may show another position. In that case the
-            // listener supplies the holder now at that position. A null holder means only the
-            // model is updated.
+            // listener supplies the holder now at that position. A null holder, or a listener
+            // cleared by detaching, means only the model is updated.
             if(item.profile_image_url==null) {
                 mProfilePicController.loadPreviewImage(new ProfilePicController.LoadImageListener() {
                     @Override
                     public void onFinish(int position, String picUrl) {
                         mItems.get(position).profile_image_url = picUrl;
-                        ViewHolder holder;
+                        ViewHolder holder = null;
                         if(position==getAdapterPosition()){
                             holder = ViewHolder.this;
-                        }else {
+                        }else if (mListener != null) {
                             holder = mListener.getViewHolderAtPosition(position);
                         }
                         if(holder!=null)
@@ -299,7 +299,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                                 RoundedBitmapDrawable circularBitmapDrawable =
                                         RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);
                                 circularBitmapDrawable.setCircular(true);
-                                super.setResource(circularBitmapDrawable.getBitmap());
+                                view.setImageDrawable(circularBitmapDrawable);
                             }
                         });
             }

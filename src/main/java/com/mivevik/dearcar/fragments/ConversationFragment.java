@@ -229,8 +229,8 @@ public class ConversationFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // An empty grantResults array leaves this true.
-        boolean allPermissionsGranted = true;
+        // An interrupted request delivers an empty grantResults array, which grants nothing.
+        boolean allPermissionsGranted = grantResults.length > 0;
         for (int grant : grantResults) {
             if (grant != PackageManager.PERMISSION_GRANTED) {
                 allPermissionsGranted = false;
@@ -327,9 +327,9 @@ public class ConversationFragment extends BaseFragment {
 
                 ApiManager.logResponse(response);
 
-                // A detached fragment does not touch the list, but the loading bar is still
-                // hidden.
-                if (!isDetached()) {
+                // A detached or removed fragment does not touch the list, but the loading bar is
+                // still hidden.
+                if (!isDetached() && getView() != null) {
                     if (addItems) {
                         addItems(messagesQueue);
                     } else {
@@ -349,7 +349,7 @@ public class ConversationFragment extends BaseFragment {
      * Reload the messages list
      */
     public void reloadMessages(){
-        if (isDetached() || getView() == null){
+        if (isDetached() || getView() == null || mList.getAdapter() == null){
             return;
         }
 
@@ -456,6 +456,7 @@ public class ConversationFragment extends BaseFragment {
                 ApiManager.logResponse(response);
 
                 if (isDetached() || getView() == null) {
+                    activity.hideLoadingBar();
                     return;
                 }
 
@@ -554,8 +555,12 @@ public class ConversationFragment extends BaseFragment {
                 ApiManager.logResponse(response);
 
                 activity.hideLoadingBar();
+                if (isDetached() || getView() == null) {
+                    return;
+                }
 
-                if (ApiManager.getInstance().processResponse(response).error == null) {
+                BaseModel baseModel = ApiManager.getInstance().processResponse(response);
+                if (baseModel != null && baseModel.error == null) {
                     // successful
                     DialogUtils.showAlertDialog(getString(R.string.report_title),
                             getString(R.string.report), getContext());
@@ -587,8 +592,12 @@ public class ConversationFragment extends BaseFragment {
                 ApiManager.logResponse(response);
 
                 activity.hideLoadingBar();
+                if (isDetached() || getView() == null) {
+                    return;
+                }
 
-                if (ApiManager.getInstance().processResponse(response).error == null) {
+                BaseModel baseModel = ApiManager.getInstance().processResponse(response);
+                if (baseModel != null && baseModel.error == null) {
                     // succesful
                     DialogUtils.showAlertDialog(getString(R.string.block_title),
                             getString(R.string.block), getContext());
@@ -686,8 +695,9 @@ public class ConversationFragment extends BaseFragment {
         DownloadFileInterface downloadInterface = new DownloadFileInterface() {
             @Override
             public void downloadComplete(String response) {
-                // Once detached, no image or dialog is shown.
-                if (isDetached()) {
+                // Once detached or removed, no image or dialog is shown.
+                if (isDetached() || getView() == null) {
+                    activity.hideLoadingBar();
                     return;
                 }
 
@@ -715,11 +725,13 @@ public class ConversationFragment extends BaseFragment {
 
     private void changeGalleryIcon(final Bitmap galleryIcon) {
         final Bitmap finalIcon;
+        // The view's resources and context, unlike the fragment's, stay reachable after the
+        // screen is left while a picked photo is still being resized.
         if (galleryIcon == null) {
-            finalIcon = BitmapFactory.decodeResource(getResources(), R.drawable.gallery_icon);
+            finalIcon = BitmapFactory.decodeResource(mAddPhotoView.getResources(), R.drawable.gallery_icon);
         } else {
             // The thumbnail is twice the configured dimension on each side, so 40 px gives 80x80.
-            int smallLength = 2 * getResources().getDimensionPixelSize(R.dimen.conv_add_photo);
+            int smallLength = 2 * mAddPhotoView.getResources().getDimensionPixelSize(R.dimen.conv_add_photo);
             finalIcon = PictureUtils.getReSizedBitmap(galleryIcon, smallLength, smallLength);
         }
 
@@ -728,7 +740,7 @@ public class ConversationFragment extends BaseFragment {
         mAddPhotoView.post(new Runnable() {
             @Override
             public void run() {
-                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
+                Animation animation = AnimationUtils.loadAnimation(mAddPhotoView.getContext(), R.anim.fade_out);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {

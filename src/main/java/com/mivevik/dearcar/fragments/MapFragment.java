@@ -165,10 +165,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     /**
-     * Valid only after onMapReady; mMap is null before that.
+     * Null until onMapReady has given the map, so a choice made before then counts as none.
      */
     public LatLng getMiddleLocation(){
-        return mMap.getCameraPosition().target;
+        return mMap != null ? mMap.getCameraPosition().target : null;
     }
 
     ///making this class the OnMyLocationChangeListener and

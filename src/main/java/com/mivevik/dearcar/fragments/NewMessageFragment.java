@@ -164,15 +164,18 @@ public class NewMessageFragment extends BaseFragment {
                             // Resizing runs off the UI thread, and only the view update is posted
                             // back to it. mPicture keeps the full-size bitmap, which is what gets
                             // Base64-encoded on send. The preview is bounded at twice the item
-                            // image size, e.g. px 60 gives at most 120x120.
+                            // image size, e.g. px 60 gives at most 120x120. The activity is taken
+                            // now, as the screen may be left before the resize ends.
+                            final Activity activity = getActivity();
                             Thread t = new Thread(new Runnable() {
                                 @Override public void run () {
                                     mPicture = image;
                                     if (mPicture == null) return;
-                                    int px = getResources().getDimensionPixelSize(R.dimen.messages_item_img);
+                                    int px = activity.getResources().getDimensionPixelSize(R.dimen.messages_item_img);
                                     final Bitmap bmp = PictureUtils.resize(image, px*2, px*2);
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override public void run () {
+                                            if (getView() == null) return;
                                             ImageView imageView = (ImageView) getView().findViewById(R.id.picture);
                                             imageView.setVisibility(View.VISIBLE);
                                             imageView.setImageBitmap(bmp);
@@ -275,6 +278,11 @@ public class NewMessageFragment extends BaseFragment {
             @Override public void downloadComplete (String response) {
 
                 ApiManager.logResponse(response);
+                // After the screen is left only the loading bar is hidden.
+                if (isDetached() || getView() == null) {
+                    act.hideLoadingBar();
+                    return;
+                }
 
                 BaseModel responseMessages = ApiManager.getInstance().processResponse(response);
                 if (responseMessages == null) {
@@ -290,7 +298,8 @@ public class NewMessageFragment extends BaseFragment {
                     DialogUtils.showAlertDialog(getString(R.string.dialog_title),
                             responseMessages.getError(), getActivity());
                 }
-                // The loading bar is hidden and all messages refreshed on every outcome.
+                // The loading bar is hidden and all messages refreshed on every outcome on this
+                // screen.
                 act.hideLoadingBar();
                 ((MainActivity)getActivity()).refreshAllMessages();
 

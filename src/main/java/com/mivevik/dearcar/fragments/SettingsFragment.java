@@ -259,8 +259,8 @@ public class SettingsFragment extends Fragment implements RecyclerViewDragDropMa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // If grantResults is empty, this stays true and the chooser opens again.
-        boolean granted = true;
+        // An interrupted request delivers an empty grantResults array, which grants nothing.
+        boolean granted = grantResults.length > 0;
         for (int status : grantResults) {
             if (status != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
@@ -385,6 +385,11 @@ public class SettingsFragment extends Fragment implements RecyclerViewDragDropMa
                 ApiManager.logResponse(response);
                 BaseModel resp = ApiManager.getInstance().processResponse(response);
                 UserModel model = ApiManager.getInstance().parseType(response, UserModel.class);
+                // Answered after the screen was recreated or left: the saved user is still kept.
+                if (isDetached() || getView() == null) {
+                    saveUserData(model);
+                    return;
+                }
                 if (resp == null) {
                     DialogUtils.showAlertDialog(getString(R.string.dialog_title), getString(R.string.null_response), getActivity());
                 }
