@@ -26,6 +26,7 @@ import com.mivevik.dearcar.model.MessageModel;
 import com.mivevik.dearcar.model.MessagesModel;
 import com.mivevik.dearcar.model.SearchPojo;
 import com.mivevik.dearcar.providers.nickname.NickNameProvider;
+import com.mivevik.dearcar.utils.Constants;
 import com.mivevik.dearcar.utils.ProjectUtils;
 import com.mivevik.dearcar.utils.Utils;
 
@@ -268,7 +269,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         }
         mCancelSearch = true;
         mResultsFromSearch = false;
-        mListener.onSearchEnd(new MessageModel[12]);
+        mListener.onSearchEnd(new MessageModel[Constants.PAGINATION_LIMIT]);
     }
     
     public void cancelSearch() {
@@ -294,7 +295,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
      */
     private MessageModel[] search(String query) {
         SearchPojo obj = new SearchPojo(query);
-        obj.limit = 12;
+        obj.limit = Constants.PAGINATION_LIMIT;
         obj.offset = mSearchOffset;
         
         MessagesModel model = new MessagesModel();

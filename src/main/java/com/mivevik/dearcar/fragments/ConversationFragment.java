@@ -47,6 +47,7 @@ import com.mivevik.dearcar.model.PhotoModel;
 import com.mivevik.dearcar.model.ReportPojo;
 import com.mivevik.dearcar.providers.contact.ContactProvider;
 import com.mivevik.dearcar.providers.nickname.NickNameProvider;
+import com.mivevik.dearcar.utils.Constants;
 import com.mivevik.dearcar.utils.DialogUtils;
 import com.mivevik.dearcar.utils.ImageChooser;
 import com.mivevik.dearcar.utils.MyAnimationUtils;
@@ -160,7 +161,7 @@ public class ConversationFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
 
         // The first page replaces the list: offset 0, 12 messages.
-        loadMessages(false, 0, 12);
+        loadMessages(false, 0, Constants.PAGINATION_LIMIT);
 
         TextView headerTitle = (TextView) rootView.findViewById(R.id.headerTitle);
         if (mUserName != null && mUserName.trim().length() > 0) {
@@ -176,7 +177,7 @@ public class ConversationFragment extends BaseFragment {
                 int offset = getCurrentItemCount();
                 // Pages keep loading only while the last response was a full page.
                 if (!mPaginationEnd){
-                    loadMessages(true, offset, 12);
+                    loadMessages(true, offset, Constants.PAGINATION_LIMIT);
                 }
             }
         });
@@ -246,7 +247,7 @@ public class ConversationFragment extends BaseFragment {
                 break;
             // Permission result for the image chooser: opens the chooser again once everything is
             // granted.
-            case 606: // image chooser permissions
+            case ImageChooser.IMAGE_PERMISSION:
                 if (allPermissionsGranted){
                     imageChooser.openChooser();
                 } else {
@@ -378,7 +379,7 @@ public class ConversationFragment extends BaseFragment {
         }
 
         // A full page means more messages may exist.
-        if (messagesQueue.length >= 12){
+        if (messagesQueue.length >= Constants.PAGINATION_LIMIT){
             mPaginationEnd = false;
         }
 
@@ -422,7 +423,7 @@ public class ConversationFragment extends BaseFragment {
         }
 
         // Fewer than 12 messages means the last page has been reached.
-        if (messagesQueue.length < 12){
+        if (messagesQueue.length < Constants.PAGINATION_LIMIT){
             mPaginationEnd = true;
         }
 

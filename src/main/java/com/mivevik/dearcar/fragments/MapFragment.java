@@ -133,7 +133,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationChangeListener(this);
         }else{
-            CurrentLocationProvider.requestPermission(getActivity(), 45);
+            CurrentLocationProvider.requestPermission(getActivity(), CurrentLocationProvider.REQUEST_LOCATION);
         }
 
         ((MainActivity)getActivity()).getMyLocation(new GetLocationListener() {

@@ -36,6 +36,7 @@ import com.mivevik.dearcar.model.MessagesModel;
 import com.mivevik.dearcar.model.MessagesPojo;
 import com.mivevik.dearcar.providers.contact.ContactProvider;
 import com.mivevik.dearcar.providers.nickname.NickNameProvider;
+import com.mivevik.dearcar.utils.Constants;
 import com.mivevik.dearcar.utils.DialogUtils;
 import com.mivevik.dearcar.utils.ProjectUtils;
 import com.mivevik.dearcar.widget.EditNickDialog;
@@ -143,9 +144,9 @@ public class MessagesFragment extends Fragment implements TextWatcher {
         else
             pojo.offset = offset;
 
-        // Page size; createList, onSearchEnd and addItemToList compare against the same 12 to
+        // Page size; createList, onSearchEnd and addItemToList compare against the same limit to
         // decide whether more pages exist.
-        pojo.limit = 12;
+        pojo.limit = Constants.PAGINATION_LIMIT;
 
         final MainActivity act = ((MainActivity) getActivity());
         act.showLoadingBar("");
@@ -185,7 +186,7 @@ public class MessagesFragment extends Fragment implements TextWatcher {
             return;
 
         // A full page of 12 means more may exist, and anything shorter is the last page.
-        if (messages.length >= 12) {
+        if (messages.length >= Constants.PAGINATION_LIMIT) {
             mPaginationEnd = false;
         }else {
             mPaginationEnd = true;
@@ -240,7 +241,7 @@ public class MessagesFragment extends Fragment implements TextWatcher {
                     return;
 
                 // a page shorter than the limit means there is nothing more to load
-                if (newMessages.length < 12) {
+                if (newMessages.length < Constants.PAGINATION_LIMIT) {
                     mPaginationEnd = true;
                 }else {
                     mPaginationEnd = false;
@@ -397,7 +398,7 @@ public class MessagesFragment extends Fragment implements TextWatcher {
             return;
 
         // A short page ends pagination; this method never re-enables it.
-        if (messages.length < 12)
+        if (messages.length < Constants.PAGINATION_LIMIT)
             mPaginationEnd = true;
 
         MessagesAdapter adapter = (MessagesAdapter) mMessagesList.getAdapter();

@@ -198,7 +198,7 @@ public class NewMessageFragment extends BaseFragment {
         switch (requestCode) {
             // Request code 606 reopens the chooser only when the first requested permission was
             // granted. A denial or an empty result does nothing.
-            case 606:
+            case ImageChooser.IMAGE_PERMISSION:
                 if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     imageChooser.openChooser();

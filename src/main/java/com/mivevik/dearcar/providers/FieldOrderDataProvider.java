@@ -1,5 +1,6 @@
 package com.mivevik.dearcar.providers;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.mivevik.dearcar.model.Field;
 
 import java.util.Collections;
@@ -25,7 +26,7 @@ public class FieldOrderDataProvider extends AbstractDataProvider  {
             Field field = Field.getFieldById(id);
             if (field != null){
                 // Every item uses view type 0.
-                ConcreteData data = new ConcreteData(idx, 0,field, 524416);
+                ConcreteData data = new ConcreteData(idx, 0,field, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V);
                 mData.add(data);
                 idx++;
             }

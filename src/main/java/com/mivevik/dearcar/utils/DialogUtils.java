@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public class DialogUtils {
         final Dialog dialog = new Dialog(context);
         // Must come before setContentView, because window features cannot be requested once
         // content is set.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressWarnings("deprecation")
         View promptView = inflater.inflate(R.layout.dialog_notification,null);
@@ -63,7 +64,7 @@ public class DialogUtils {
                                    View.OnClickListener btnOkListener ,
                                    View.OnClickListener btnCancelListener , String okText, String cancelText){
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressWarnings("deprecation")
         View promptView = inflater.inflate(R.layout.dialog_notification,null);
@@ -96,7 +97,7 @@ public class DialogUtils {
                                            final MyDialogInterface listener,
                                            String okText, String cancelText){
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressWarnings("deprecation")
         View promptView = inflater.inflate(R.layout.dialog_notification,null);

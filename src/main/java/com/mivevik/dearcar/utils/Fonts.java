@@ -11,10 +11,6 @@ import android.widget.TextView;
  * APK assets on each call, and nothing is cached.
  */
 public class Fonts {
-	/**
-	 * getFont switches on the raw numbers, not on these names. Changing a value here without
-	 * changing its case label there maps the id to a different font.
-	 */
 	public final static int DIGITAL_7 				= 1;
 	public final static int HelveticaNeueLTStd_Bd	= 2;
 	public final static int HelveticaNeueLTStd_Roman= 3;
@@ -171,50 +167,49 @@ public class Fonts {
 	 */
 	public static Typeface getFont(int font_id,Context context)
 	{
-		// Case labels must stay equal to the constants above. Any other id, including 0 or a
-		// negative number, returns Typeface.DEFAULT.
+		// Any other id, including 0 or a negative number, returns Typeface.DEFAULT.
 		switch (font_id){
-			case 1:
+			case DIGITAL_7:
 				return setDigital_7(context);
-			case 2:
+			case HelveticaNeueLTStd_Bd:
 				return setHelveticaNeueLTStd_Bd(context);
-			case 3:
+			case HelveticaNeueLTStd_Roman:
 				return setHelveticaNeueLTStd_Roman(context);
-			case 4:
+			case Eurose_Bold:
 				return setEurose_Bold(context);
-			case 5:
+			case calibri:
 				return setCalibri(context);
-			case 6:
+			case calibri_bold:
 				return setCalibriBold(context);
-			case 7:
+			case HelveticaNeueLTStd_Lt:
 				return setHelveticaNeueLTStd_Lt(context);
-			case 8:
+			case Haettenschweiler:
 				return setHaettenschweiler(context);
-			case 9:
+			case handsean:
 				return sethandSean(context);
-			case 10:
+			case tahoma:
 				return setTahoma(context);
-			case 11:
+			case DIGITAL_7_MONO:
 				return setsetDigital_7_0(context);
-			case 12:
+			case ANDY_BOLD:
 				return setAndyBold(context);
-			case 13:
+			case HelveticaLTStd_BOLD:
 				return setHelveticaLTStd_Bold(context);
-			case 14:
+			case OPENSANS_SEMIBOLD:
 				return setOpenSansSemibold(context);
-			case 15:
+			case OPENSAND_LIGHT:
 				return setOpenSansLight(context);
-			case 16:
+			case OPENSANS_REGULAR:
 				return setOpenSansRegular(context);
-			case 17:
+			case OPENSANS_BOLD:
 				return setOpenSansBold(context);
-			case 18:
+			case MYRIAD_PRO_REGULAR:
 				return setMyriadPro(context);
-			case 19:
+			case PROXIMA_NOVA_BOLD:
 				return setProximaNovaBold(context);
-			case 20:
+			case PROXIMA_NOVA_A_BOLD:
 				return setProximaNovaABold(context);
-			case 21:
+			case PROXIMA_NOVA_A_REGULAR:
 				return setProximaNovaARegular(context);
 			default:
 				return Typeface.DEFAULT;

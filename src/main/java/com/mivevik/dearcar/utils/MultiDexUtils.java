@@ -36,7 +36,7 @@ public class MultiDexUtils {
         // multidex.version under key dex.number; nothing in this class writes it.
         return context.getSharedPreferences(
                 PREFS_FILE,
-                Build.VERSION.SDK_INT < 11
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                         ? Context.MODE_PRIVATE
                         : Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
     }
