@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.mivevik.dearcar.R;
 import com.mivevik.dearcar.apis.ApiManager;
+import com.mivevik.dearcar.apis.Consts;
 import com.mivevik.dearcar.model.SearchPojo;
 import com.mivevik.dearcar.model.SearchResultModel;
 
@@ -106,7 +107,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
         sp.limit = 50;
         SearchResultModel resultModel = new SearchResultModel();
         try {
-            String resp = ApiManager.getInstance().sendSyncRequest(sp, "search");
+            String resp = ApiManager.getInstance().sendSyncRequest(sp, Consts.ACTION_SEARCH);
             resultModel = (new Gson()).fromJson(resp, SearchResultModel.class);
             return resultModel;
         } catch (Exception e) {

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.gson.Gson;
 import com.mivevik.dearcar.R;
 import com.mivevik.dearcar.apis.ApiManager;
+import com.mivevik.dearcar.apis.Consts;
 import com.mivevik.dearcar.engine.ProfilePicController;
 import com.mivevik.dearcar.model.MessageModel;
 import com.mivevik.dearcar.model.MessagesModel;
@@ -301,7 +302,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         MessagesModel model = new MessagesModel();
         
         try {
-            String response = ApiManager.getInstance().sendSyncRequest(obj, "hsearch");
+            String response = ApiManager.getInstance().sendSyncRequest(obj, Consts.ACTION_SEARCH_MESSAGE);
             model = new Gson().fromJson(response, MessagesModel.class);
         } catch (Exception e) {
             e.printStackTrace();

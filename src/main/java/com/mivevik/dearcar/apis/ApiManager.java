@@ -211,7 +211,7 @@ public class ApiManager {
         int result = -1;
         try {
             JSONObject jsonObject = getJsonObj(json);
-            result = jsonObject.getInt("result");
+            result = jsonObject.getInt(KEY_RESULT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.mivevik.dearcar.engine;
 
 import com.google.gson.JsonObject;
 import com.mivevik.dearcar.apis.ApiManager;
+import com.mivevik.dearcar.apis.Consts;
 import com.mivevik.dearcar.interfaces.DownloadFileInterface;
 import com.mivevik.dearcar.model.PhotoModel;
 
@@ -36,7 +37,7 @@ public class ProfilePicController {
 
         // Empty request body; the url goes as the last argument.
         JsonObject jsonObject = new JsonObject();
-        ApiManager.getInstance().sendRequest(jsonObject, downloadCallback, "prphoto", url);
+        ApiManager.getInstance().sendRequest(jsonObject, downloadCallback, Consts.ACTION_GET_PROFILE_PREVIEW_PHOTO, url);
 
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
 import com.mivevik.dearcar.model.UserModel;
+import com.mivevik.dearcar.utils.Constants;
 import com.mivevik.dearcar.utils.SerializeUtils;
 
 import org.json.JSONArray;
@@ -196,7 +197,7 @@ public class SavePref {
 	}
 	
 	public long[] getFieldOrder(){
-		return SerializeUtils.deserializeLongArrayWithDelimiter(getFieldOrderAsString(), ":");
+		return SerializeUtils.deserializeLongArrayWithDelimiter(getFieldOrderAsString(), Constants.DELIMITER_ARRAY);
 	}
 
 

@@ -34,6 +34,7 @@ import com.mivevik.dearcar.MainActivity;
 import com.mivevik.dearcar.R;
 import com.mivevik.dearcar.adapter.ConversationAdapter;
 import com.mivevik.dearcar.apis.ApiManager;
+import com.mivevik.dearcar.apis.Consts;
 import com.mivevik.dearcar.engine.ScreenDetails;
 import com.mivevik.dearcar.interfaces.DownloadFileInterface;
 import com.mivevik.dearcar.interfaces.GetLocationListener;
@@ -343,7 +344,7 @@ public class ConversationFragment extends BaseFragment {
         };
 
         ApiManager.getInstance().sendRequest(message, downloadInterface,
-                "messages");
+                Consts.ACTION_MESSAGES);
     }
 
     /**
@@ -490,7 +491,7 @@ public class ConversationFragment extends BaseFragment {
         };
 
         ApiManager.getInstance().sendRequest(msg, downloadInterface,
-                "message");
+                Consts.ACTION_NEW_MSG);
     }
 
     /**
@@ -574,7 +575,7 @@ public class ConversationFragment extends BaseFragment {
         };
 
         ApiManager.getInstance().sendRequest(reportPojo, downloadInterface,
-                "report_user");
+                Consts.ACTION_REPORT);
     }
 
     /**
@@ -611,7 +612,7 @@ public class ConversationFragment extends BaseFragment {
         };
 
         ApiManager.getInstance().sendRequest(reportPojo, downloadInterface,
-                "block_user");
+                Consts.ACTION_BLOCK);
     }
 
     /**
@@ -684,7 +685,7 @@ public class ConversationFragment extends BaseFragment {
 
         // An empty batch still sends an empty JSON array.
         ApiManager.getInstance().sendRequest(array, downloadInterface,
-                "read");
+                Consts.ACTION_READ);
     }
 
     /**
@@ -721,7 +722,7 @@ public class ConversationFragment extends BaseFragment {
         jsonMessage.addProperty("id_message", message.id);
 
         ApiManager.getInstance().sendRequest(jsonMessage, downloadInterface,
-                "photo");
+                Consts.ACTION_GET_PHOTO);
     }
 
     private void changeGalleryIcon(final Bitmap galleryIcon) {

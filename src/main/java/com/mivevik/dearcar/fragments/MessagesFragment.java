@@ -26,6 +26,7 @@ import com.mivevik.dearcar.MainActivity;
 import com.mivevik.dearcar.R;
 import com.mivevik.dearcar.adapter.MessagesAdapter;
 import com.mivevik.dearcar.apis.ApiManager;
+import com.mivevik.dearcar.apis.Consts;
 import com.mivevik.dearcar.apis.RetrofitClient;
 import com.mivevik.dearcar.interfaces.DownloadFileInterface;
 import com.mivevik.dearcar.interfaces.OnFragmentInteractionListener;
@@ -176,7 +177,7 @@ public class MessagesFragment extends Fragment implements TextWatcher {
                 act.hideLoadingBar();
             }
         };
-        ApiManager.getInstance().sendRequest(pojo, callback, "iomessages");
+        ApiManager.getInstance().sendRequest(pojo, callback, Consts.ACTION_IO_MESSAGES);
     }
 
 
@@ -390,7 +391,7 @@ public class MessagesFragment extends Fragment implements TextWatcher {
                 act.hideLoadingBar();
             }
         }.item(item);
-        ApiManager.getInstance().sendRequest(pojo, dfi, "dmessages");
+        ApiManager.getInstance().sendRequest(pojo, dfi, Consts.ACTION_DELETE_MESSAGES);
     }
 
     public void addItemToList(MessageModel[] messages){

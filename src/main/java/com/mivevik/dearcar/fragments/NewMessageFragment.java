@@ -30,6 +30,7 @@ import com.mivevik.dearcar.MainActivity;
 import com.mivevik.dearcar.R;
 import com.mivevik.dearcar.adapter.AutoCompleteAdapter;
 import com.mivevik.dearcar.apis.ApiManager;
+import com.mivevik.dearcar.apis.Consts;
 import com.mivevik.dearcar.interfaces.DownloadFileInterface;
 import com.mivevik.dearcar.interfaces.OnFragmentInteractionListener;
 import com.mivevik.dearcar.model.BaseModel;
@@ -305,7 +306,7 @@ public class NewMessageFragment extends BaseFragment {
 
             }
         };
-        ApiManager.getInstance().sendRequest(mp, mListener, "message");
+        ApiManager.getInstance().sendRequest(mp, mListener, Consts.ACTION_NEW_MSG);
 
     }
 

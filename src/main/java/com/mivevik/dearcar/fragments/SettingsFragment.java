@@ -37,6 +37,7 @@ import com.mivevik.dearcar.R;
 import com.mivevik.dearcar.adapter.CustomSpinnerAdapter;
 import com.mivevik.dearcar.adapter.OrderListAdapter;
 import com.mivevik.dearcar.apis.ApiManager;
+import com.mivevik.dearcar.apis.Consts;
 import com.mivevik.dearcar.engine.SavePref;
 import com.mivevik.dearcar.interfaces.DownloadFileInterface;
 import com.mivevik.dearcar.model.BaseModel;
@@ -46,6 +47,7 @@ import com.mivevik.dearcar.model.UserModel;
 import com.mivevik.dearcar.modules.login.LoginActivity;
 import com.mivevik.dearcar.providers.AbstractDataProvider;
 import com.mivevik.dearcar.providers.FieldOrderDataProvider;
+import com.mivevik.dearcar.utils.Constants;
 import com.mivevik.dearcar.utils.DialogUtils;
 import com.mivevik.dearcar.utils.ImageChooser;
 import com.mivevik.dearcar.utils.MyAnimationUtils;
@@ -177,10 +179,10 @@ public class SettingsFragment extends Fragment implements RecyclerViewDragDropMa
         mLastName.setText(pref.getLastName());
         mPlateNrEditText.setText(pref.getPlateNr());
         mNickname.setText(pref.getNickname());
-        mInsurance1.setText(pref.getString("insurance1"));
-        mInsurance2.setText(pref.getString("insurance2"));
-        mTechnicalCheck.setText(pref.getString("technical_check"));
-        mRoadTax.setText(pref.getString("road_tax"));
+        mInsurance1.setText(pref.getString(SavePref.KEY_INSURANCE_1));
+        mInsurance2.setText(pref.getString(SavePref.KEY_INSURANCE_2));
+        mTechnicalCheck.setText(pref.getString(SavePref.KEY_TECHNICAL_CHECK));
+        mRoadTax.setText(pref.getString(SavePref.KEY_ROAD_TAX));
         // Plate fields are appended to mXPlateLayout. That layout is freshly inflated in each
         // onCreateView, so plates are not duplicated.
         createAllXPlates(pref.getXPlate());
@@ -372,7 +374,7 @@ public class SettingsFragment extends Fragment implements RecyclerViewDragDropMa
         pojo.date_exp_itp = mTechnicalCheck.getText().toString();
         pojo.date_exp_vigneta = mRoadTax.getText().toString();
         // Field ids in their current list order, passed with ':' as the delimiter.
-        pojo.show_id_order = SerializeUtils.serializeLongArrayWithDelimiter(getCurrentOrder(),":");
+        pojo.show_id_order = SerializeUtils.serializeLongArrayWithDelimiter(getCurrentOrder(), Constants.DELIMITER_ARRAY);
 
         // The photo is sent only when a new image was picked in this view. Otherwise pojo.photo is
         // left unset.
@@ -411,7 +413,7 @@ public class SettingsFragment extends Fragment implements RecyclerViewDragDropMa
 
         // The same payload goes out as a "register" request until the user is added, and as
         // "settings" after that.
-        String requestTag = SavePref.getInstance().isAdded() ? "settings" : "register";
+        String requestTag = SavePref.getInstance().isAdded() ? Consts.ACTION_SETTINGS : Consts.ACTION_REGISTER;
         ApiManager.getInstance().sendRequest(pojo, downloadFileInterface, requestTag);
 
     }

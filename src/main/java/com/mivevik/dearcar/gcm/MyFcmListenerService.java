@@ -64,11 +64,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // Fall back to the data payload when the notification carries no title/body; a value the
         // payload lacks stays null.
         if (mTitle == null || "".equals(mTitle)) {
-            mTitle = (String) m.get("title");
+            mTitle = (String) m.get(KEY_TITLE);
         }
 
         if (mBody == null || "".equals(mBody)) {
-            mBody = (String) m.get("body");
+            mBody = (String) m.get(KEY_BODY);
         }
 
         // Must run before any getInstance() call below, because this service can start without any

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.mivevik.dearcar.apis.ApiManager;
+import com.mivevik.dearcar.apis.Consts;
 import com.mivevik.dearcar.engine.SavePref;
 import com.mivevik.dearcar.interfaces.DownloadFileInterface;
 import com.mivevik.dearcar.model.BaseModel;
@@ -76,6 +77,6 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         pojo.new_register_id = newToken;
 
         // The request is sent under the name "rtoken", with the token in new_register_id.
-        ApiManager.getInstance().sendRequest(pojo, downloadFileInterface, "rtoken");
+        ApiManager.getInstance().sendRequest(pojo, downloadFileInterface, Consts.ACTION_REFRESH_TOKEN);
     }
 }

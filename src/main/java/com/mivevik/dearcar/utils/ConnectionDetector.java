@@ -131,7 +131,7 @@ public class ConnectionDetector {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                NetworkInfo networkInfo = intent.getExtras().getParcelable("networkInfo");
+                NetworkInfo networkInfo = intent.getExtras().getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
                 NetworkInfo.State state = networkInfo.getState();
                 Log.d("TEST Internet", networkInfo.toString() + " " + state.toString());
                 if (state == NetworkInfo.State.CONNECTED)
