@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         mTabsController.enableTabs();
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

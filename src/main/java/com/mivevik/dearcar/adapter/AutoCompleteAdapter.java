@@ -121,6 +121,6 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
     }
 
     public interface OnItemClickListener {
-        void onClick(String location, int position);
+        void onClick(String text, int position);
     }
 }

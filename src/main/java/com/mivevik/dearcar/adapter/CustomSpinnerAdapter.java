@@ -19,10 +19,10 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 
     private LayoutInflater mInflater;
 
-    public CustomSpinnerAdapter(Activity context, int items) {
-        super(context, items);
+    public CustomSpinnerAdapter(Activity context, int itemsArrayId) {
+        super(context, itemsArrayId);
 
-        mItems = context.getResources().getStringArray(items);
+        mItems = context.getResources().getStringArray(itemsArrayId);
         mInflater = context.getLayoutInflater();
     }
 

@@ -193,15 +193,15 @@ public class ApiManager {
     }
 
     public MessageModel[] parseMessages(String json) {
-        MessageModel[] events = null;
+        MessageModel[] messages = null;
         try {
             JSONObject jsonObject = getJsonObj(json);
             String resultData = getResultField(jsonObject);
-            events = mGson.fromJson(resultData, MessageModel[].class);
+            messages = mGson.fromJson(resultData, MessageModel[].class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return events;
+        return messages;
     }
 
     /**

@@ -47,7 +47,7 @@ public class CurrentLocationProvider implements LocationSource, LocationListener
      */
     private static Location mLastLocation;
 
-    public CurrentLocationProvider(Context context, GoogleApiClient mGApi)
+    public CurrentLocationProvider(Context context, GoogleApiClient apiClient)
     {
         REQUEST.setInterval(POLLING_FREQ);
         REQUEST.setFastestInterval(FASTEST_UPDATE_FREQ);

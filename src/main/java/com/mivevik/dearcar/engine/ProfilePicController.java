@@ -15,14 +15,14 @@ public class ProfilePicController {
     private LoadImageListener mLoadImgListener;
 
     // load image from web
-    public void loadPreviewImage(LoadImageListener loadImageListener, String url, final int itemPos) {
+    public void loadPreviewImage(LoadImageListener loadImageListener, String registerId, final int itemPos) {
 
         mLoadImgListener = loadImageListener;
-        loadPreviewImageFromUrl(url, itemPos);
+        requestPreviewImage(registerId, itemPos);
 
     }
 
-    private void loadPreviewImageFromUrl(final String url, final int itemPos) {
+    private void requestPreviewImage(final String registerId, final int itemPos) {
 
         DownloadFileInterface downloadCallback = new DownloadFileInterface() {
             @Override
@@ -35,9 +35,9 @@ public class ProfilePicController {
             }
         };
 
-        // Empty request body; the url goes as the last argument.
+        // Empty request body; the register id goes as the last argument.
         JsonObject jsonObject = new JsonObject();
-        ApiManager.getInstance().sendRequest(jsonObject, downloadCallback, Consts.ACTION_GET_PROFILE_PREVIEW_PHOTO, url);
+        ApiManager.getInstance().sendRequest(jsonObject, downloadCallback, Consts.ACTION_GET_PROFILE_PREVIEW_PHOTO, registerId);
 
     }
 

@@ -75,8 +75,8 @@ public class SavePref {
 	 * Setters use commit(), which writes synchronously; its result is ignored everywhere except
 	 * clear().
 	 */
-	public void remove(String Key) {
-		mPref.edit().remove(Key).commit();
+	public void remove(String key) {
+		mPref.edit().remove(key).commit();
 	}
 
 	public boolean clear() {
@@ -220,8 +220,8 @@ public class SavePref {
 		return mPref.getString(KEY_AUTH_TOKEN, "");
 	}
 
-	public void setString(String key, String value1) {
-		mPref.edit().putString(key, value1).commit();
+	public void setString(String key, String value) {
+		mPref.edit().putString(key, value).commit();
 	
 	}
 

@@ -29,7 +29,7 @@ public class TabsController {
      */
     public static ArrayList<Integer> TABS_WITH_NOTIFICATIONS = new ArrayList<>();
     private TabHost mTabHost;
-    private int mPreviewSelectedPos = 0;
+    private int mPreviousSelectedPos = 0;
     private int mNotificationNr = 0;
 
     public TabsController(TabHost tabHost) {
@@ -95,8 +95,8 @@ public class TabsController {
             // Shrinks the previously selected tab first; the nested call takes the else branch, so
             // recursion stops at one level. If position is already selected, it shrinks and then
             // grows again.
-            animateTab(mPreviewSelectedPos, false, activity);
-            mPreviewSelectedPos = position;
+            animateTab(mPreviousSelectedPos, false, activity);
+            mPreviousSelectedPos = position;
         } else {
             selected = false;
             imageAnim = AnimationUtils.loadAnimation(activity, R.anim.scale_12_back);
@@ -124,20 +124,20 @@ public class TabsController {
         imageView.startAnimation(imageAnim);
         TypedValue outValue = new TypedValue();
         activity.getResources().getValue(R.dimen.tab_icon_scale, outValue, true);
-        float dimen = outValue.getFloat();
+        float iconScale = outValue.getFloat();
         int duration = activity.getResources().getInteger(R.integer.tab_scale_anim);
 
         // Badge offset in pixels, e.g. density 2.0 gives 22. Requires ScreenDetails.init to have
         // run.
-        int dens = (int) (ScreenDetails.getInstance().getDensity() * 11);
+        int badgeOffset = (int) (ScreenDetails.getInstance().getDensity() * 11);
 
         if (TABS_WITH_NOTIFICATIONS.contains(position)) {
             if (selected) {
                 // animate() returns the same animator for a view, so the second setDuration also
                 // covers the X properties.
-                ViewPropertyAnimator animator = notificationsText.animate().scaleX(dimen).translationX(dens);
+                ViewPropertyAnimator animator = notificationsText.animate().scaleX(iconScale).translationX(badgeOffset);
                 animator.setDuration(duration);
-                notificationsText.animate().scaleY(dimen).translationY(-dens).setDuration(duration);
+                notificationsText.animate().scaleY(iconScale).translationY(-badgeOffset).setDuration(duration);
             } else {
                 ViewPropertyAnimator animator = notificationsText.animate().scaleX(1).translationX(0);
                 animator.setDuration(duration);

@@ -173,7 +173,7 @@ public class ConversationFragment extends BaseFragment {
 
         mList.setPaginationListener(new PaginationRecyclerView.PaginationListener() {
             @Override
-            public void loadNext(int totalPages) {
+            public void loadNext(int itemCount) {
                 // Offsets are 0-based: after a first page of 12 the next request uses offset 12.
                 int offset = getCurrentItemCount();
                 // Pages keep loading only while the last response was a full page.

@@ -44,7 +44,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Use the current date as the default date in the mPicker
+        // Use the current date as the default date in the picker
         Calendar c = Calendar.getInstance();
         // If the stored date does not parse, the dialog opens on today's date.
         try {

@@ -273,8 +273,7 @@ public class NewMessageFragment extends BaseFragment {
         if (useLocation) mp.location = loc.latitude + "," + loc.longitude;
         mp.reply = 0;
 
-        // This local listener is separate from the mListener field.
-        DownloadFileInterface mListener = new DownloadFileInterface() {
+        DownloadFileInterface downloadInterface = new DownloadFileInterface() {
 
             @Override public void downloadComplete (String response) {
 
@@ -306,7 +305,7 @@ public class NewMessageFragment extends BaseFragment {
 
             }
         };
-        ApiManager.getInstance().sendRequest(mp, mListener, Consts.ACTION_NEW_MSG);
+        ApiManager.getInstance().sendRequest(mp, downloadInterface, Consts.ACTION_NEW_MSG);
 
     }
 

@@ -365,7 +365,7 @@ public class SettingsFragment extends Fragment implements RecyclerViewDragDropMa
         pojo.lname = lname;
         pojo.phone = phone;
         pojo.plate = plate_nr;
-        pojo.unique_id = act.getDeviceId_2();
+        pojo.unique_id = act.getAndroidId();
         pojo.xplate = XPlateToJsonArray();
         pojo.notifications = mGetNotificationSwitch.isChecked() ? 1 : 0;
         pojo.nickname = nickname;
@@ -413,8 +413,8 @@ public class SettingsFragment extends Fragment implements RecyclerViewDragDropMa
 
         // The same payload goes out as a "register" request until the user is added, and as
         // "settings" after that.
-        String requestTag = SavePref.getInstance().isAdded() ? Consts.ACTION_SETTINGS : Consts.ACTION_REGISTER;
-        ApiManager.getInstance().sendRequest(pojo, downloadFileInterface, requestTag);
+        String action = SavePref.getInstance().isAdded() ? Consts.ACTION_SETTINGS : Consts.ACTION_REGISTER;
+        ApiManager.getInstance().sendRequest(pojo, downloadFileInterface, action);
 
     }
 

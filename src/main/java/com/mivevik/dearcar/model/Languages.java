@@ -12,9 +12,9 @@ public enum Languages implements Serializable {
     private String mValue;
     private int mPos = 0;
 
-    Languages(int pos, String o) {
+    Languages(int pos, String value) {
         mPos = pos;
-        mValue = o;
+        mValue = value;
     }
 
     public String getValue() {

@@ -113,7 +113,7 @@ public class FieldOrderDataProvider extends AbstractDataProvider  {
         private final Field mField;
         private boolean mPinned;
 
-        ConcreteData(long id, int viewType, Field field, int imageRes) {
+        ConcreteData(long id, int viewType, Field field, int swipeReaction) {
             mId = id;
             mViewType = viewType;
             mField = field;

@@ -26,7 +26,7 @@ public class Fonts {
 	public final static int HelveticaLTStd_BOLD		= 13;
 
 	public final static int OPENSANS_SEMIBOLD		= 14;
-	public final static int OPENSAND_LIGHT			= 15;
+	public final static int OPENSANS_LIGHT			= 15;
 	public final static int OPENSANS_REGULAR		= 16;
 	public final static int OPENSANS_BOLD			= 17;
 
@@ -50,7 +50,7 @@ public class Fonts {
 	/**
 	 * This loads the mono variant. getFont reaches it through DIGITAL_7_MONO, id 11.
 	 */
-	public static Typeface setsetDigital_7_0(Context context) {
+	public static Typeface setDigital_7_Mono(Context context) {
 		Typeface digital7 = Typeface.createFromAsset(context.getAssets(),"Fonts/digital-7 (mono)_0.otf");
 		return digital7;
 
@@ -190,14 +190,14 @@ public class Fonts {
 			case tahoma:
 				return setTahoma(context);
 			case DIGITAL_7_MONO:
-				return setsetDigital_7_0(context);
+				return setDigital_7_Mono(context);
 			case ANDY_BOLD:
 				return setAndyBold(context);
 			case HelveticaLTStd_BOLD:
 				return setHelveticaLTStd_Bold(context);
 			case OPENSANS_SEMIBOLD:
 				return setOpenSansSemibold(context);
-			case OPENSAND_LIGHT:
+			case OPENSANS_LIGHT:
 				return setOpenSansLight(context);
 			case OPENSANS_REGULAR:
 				return setOpenSansRegular(context);

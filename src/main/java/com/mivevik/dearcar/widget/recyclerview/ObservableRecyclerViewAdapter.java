@@ -26,8 +26,8 @@ public abstract class ObservableRecyclerViewAdapter<VH extends ObservableViewHol
     /**
      * Registers itself as an observer, so every manager change reaches update.
      */
-    public ObservableRecyclerViewAdapter(ObservableRecyclerViewManager<T> parent) {
-        manager = parent;
+    public ObservableRecyclerViewAdapter(ObservableRecyclerViewManager<T> manager) {
+        this.manager = manager;
         manager.addObserver(this);
     }
 

@@ -137,10 +137,9 @@ public abstract class ObservableRecyclerViewManager<T> extends Observable implem
     /**
      * Removes only the first equal item. An absent item sends no notice.
      */
-    public void removeItem(T message){
-        int position = items.indexOf(message);
-        int p = items.indexOf(message);
-        if(p!=-1){
+    public void removeItem(T item){
+        int position = items.indexOf(item);
+        if(position!=-1){
             items.remove(position);
             setChanged();
             notifyObservers(new ObservableData("REMOVED", position));

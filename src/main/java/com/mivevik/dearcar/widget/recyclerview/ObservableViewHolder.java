@@ -11,9 +11,9 @@ import android.view.View;
 
 public abstract class ObservableViewHolder<T> extends RecyclerView.ViewHolder {
     private ObservableRecyclerViewManager<T> manager;
-    public ObservableViewHolder(View itemView, ObservableRecyclerViewManager<T> adapter) {
+    public ObservableViewHolder(View itemView, ObservableRecyclerViewManager<T> manager) {
         super(itemView);
-        manager = adapter;
+        this.manager = manager;
     }
 
     /**
