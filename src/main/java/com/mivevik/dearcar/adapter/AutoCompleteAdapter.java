@@ -73,7 +73,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -98,7 +98,6 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
                     notifyDataSetInvalidated();
                 }
             }};
-        return filter;
     }
 
     private SearchResultModel search(String searchTxt) {

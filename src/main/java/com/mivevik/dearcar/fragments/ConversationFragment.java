@@ -429,9 +429,7 @@ public class ConversationFragment extends BaseFragment {
         }
 
         // The cast assumes createList has already set a ConversationAdapter.
-        ConversationAdapter ca = (ConversationAdapter) mList.getAdapter();
-
-        ca.addItems(messagesQueue);
+        ((ConversationAdapter) mList.getAdapter()).addItems(messagesQueue);
     }
 
     /**

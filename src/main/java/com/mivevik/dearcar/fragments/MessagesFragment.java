@@ -371,9 +371,7 @@ public class MessagesFragment extends Fragment implements TextWatcher {
             public void downloadComplete(String result) {
                 if (isDetached() || getView() == null)
                     return;
-                ApiManager api = ApiManager.getInstance();
-
-                BaseModel baseModel = api.processResponse(result);
+                BaseModel baseModel = ApiManager.getInstance().processResponse(result);
                 // A null result is treated as a connection failure, and a non-empty error shows
                 // the server's text.
                 if (baseModel == null)

@@ -118,8 +118,7 @@ public class NewMessageFragment extends BaseFragment {
                 mPlateEditText.setText(target);
                 // Only "nickname" selects spinner position 1. Any other non-null targetType,
                 // including "email" or "phone", falls back to position 0, the plate.
-                int value = TYPE_NICK.equals(targetType) ? 1 : 0;
-                spinTo.setSelection(value);
+                spinTo.setSelection(TYPE_NICK.equals(targetType) ? 1 : 0);
             }
         }
 

@@ -13,8 +13,7 @@ public class Config {
     // set resource language depends on passed lang param
     public static void setResLanguage(String lang, Context context) {
         Resources res = context.getResources();
-        android.content.res.Configuration conf = res.getConfiguration();
-        Locale current = conf.locale;
+        Configuration conf = res.getConfiguration();
         conf.locale = new Locale(lang);
         res.updateConfiguration(conf, null);
     }

@@ -38,7 +38,7 @@ public class DialogUtils {
         ((TextView)promptView.findViewById(R.id.textView2)).setText(title);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        ((Button)promptView.findViewById(R.id.button1)).setVisibility(View.GONE);
+        promptView.findViewById(R.id.button1).setVisibility(View.GONE);
         final Button btnOk = ((Button)promptView.findViewById(R.id.button2));
         if(listener == null) {
             btnOk.setOnClickListener(new View.OnClickListener() {

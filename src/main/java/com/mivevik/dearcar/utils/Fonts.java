@@ -43,16 +43,14 @@ public class Fonts {
 	 * assets/Fonts makes createFromAsset fail at runtime, not at build time.
 	 */
 	public static Typeface setDigital_7(Context context) {
-		Typeface digital7 = Typeface.createFromAsset(context.getAssets(),"Fonts/digital_7.ttf");
-	    return digital7;
+		return Typeface.createFromAsset(context.getAssets(),"Fonts/digital_7.ttf");
 	}
 
 	/**
 	 * This loads the mono variant. getFont reaches it through DIGITAL_7_MONO, id 11.
 	 */
 	public static Typeface setDigital_7_Mono(Context context) {
-		Typeface digital7 = Typeface.createFromAsset(context.getAssets(),"Fonts/digital-7 (mono)_0.otf");
-		return digital7;
+		return Typeface.createFromAsset(context.getAssets(),"Fonts/digital-7 (mono)_0.otf");
 
 	}
 
