@@ -125,7 +125,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         holder.mMessage.setText(item.message);
         holder.mDate.setText(item.created_at);
         // Only read == 0 marks the row unread (selected); every other value shows as read.
-        if (item.read == 0) {
+        if (item.read == MessageModel.UNREAD) {
             holder.mView.setSelected(true);
         } else {
             holder.mView.setSelected(false);
@@ -136,7 +136,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                 if (mListener != null) {
                     mListener.onItemListClick(holder);
                     holder.mView.setSelected(false);
-                    holder.mItem.read = 1;
+                    holder.mItem.read = MessageModel.READ;
                 }
             }
         });

@@ -33,7 +33,7 @@ public class ReceivedMessagesAdapter extends RecyclerView.Adapter<ReceivedMessag
         holder.mItem = item;
         
         // Any read value other than 1 appends a "*" marker to the sender.
-        if (item.read != 1) {
+        if (item.read != MessageModel.READ) {
             holder.mFrom.setText(item.from_value + "*");
         } else {
             holder.mFrom.setText(item.from_value);
@@ -48,7 +48,7 @@ public class ReceivedMessagesAdapter extends RecyclerView.Adapter<ReceivedMessag
                     holder.mView.setSelected(false);
                     // This changes only the model. The "*" stays on screen until the row is
                     // rebound.
-                    holder.mItem.read = 1;
+                    holder.mItem.read = MessageModel.READ;
                 }
             }
         });
